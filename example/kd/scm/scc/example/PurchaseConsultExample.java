@@ -12,6 +12,7 @@ import kd.bos.host.Host;
 import kd.bos.host.ListView;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.MetadataServiceHelper;
+import kd.bos.servicehelper.TimeServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.scm.scc.formplugin.SccNegotiateEditPlugin;
 
@@ -82,6 +83,8 @@ public class PurchaseConsultExample {
         row.getDynamicObjectCollection("attachment").add(item);
         row.set("attachname", fileName);
         row.set("filesource", filesource);
+        row.set("isconsult", false);
+        row.set("uploadtime", TimeServiceHelper.now());
         row.set("uploader_id", uploaderId);
         return row;
     }
