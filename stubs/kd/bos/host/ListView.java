@@ -2,6 +2,7 @@
 package kd.bos.host;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.EventObject;
 import java.util.List;
 
@@ -16,6 +17,7 @@ import kd.bos.list.BillList;
 import kd.bos.list.IListView;
 import kd.bos.list.plugin.AbstractListPlugin;
 import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
 
 public class ListView extends FormView implements IListView {
     public final List<QFilter> filters = new ArrayList<>();
@@ -38,11 +40,7 @@ public class ListView extends FormView implements IListView {
         filters.clear();
         filters.addAll(filterEvent.getQFilters());
         rows.clear();
-        for (DynamicObject bill : Host.loadAll(getBillFormId())) {
-            if (filters.stream().allMatch(filter -> filter.test(bill))) {
-                rows.add(bill);
-            }
-        }
+        rows.addAll(Arrays.asList(BusinessDataServiceHelper.load(getBillFormId(), "id", filters.toArray(new QFilter[0]))));
     }
 
     /** 勾选列表行。 */
