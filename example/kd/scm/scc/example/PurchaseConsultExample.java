@@ -65,7 +65,7 @@ public class PurchaseConsultExample {
         System.out.println("确认状态：" + saved.getString("confirmstatus") + "，附件数：" + saved.getInt("attachmentcount"));
         for (DynamicObject row : saved.getDynamicObjectCollection("attachentry")) {
             System.out.println("协同附件：来源 " + row.getString("filesource") + "，磋商 " + row.getBoolean("isconsult")
-                    + "，" + row.getString("attachname") + "，备注 " + row.getString("remark"));
+                    + "，" + row.getString("attachname") + "，备注 " + row.getString("remark") + "，映射 " + row.get("mappingid"));
         }
         for (Object[] call : Host.DISPATCHED) {
             System.out.println("发往 conm：" + call[3] + " " + Arrays.deepToString((Object[]) call[4]));
@@ -86,6 +86,7 @@ public class PurchaseConsultExample {
         row.set("isconsult", false);
         row.set("uploadtime", TimeServiceHelper.now());
         row.set("uploader_id", uploaderId);
+        row.set("mappingid", 0L);
         return row;
     }
 

@@ -55,7 +55,7 @@ public class SccConsultUtil {
         }
         entry.set("attachname", attachName.toString());
         entry.set("uploadtime", TimeServiceHelper.now());
-        entry.set("uploader", RequestContext.get().getCurrUserId());
+        entry.set("uploader_id", RequestContext.get().getCurrUserId());
         entry.set("filesource", "B");
         entry.set("isconsult", true);
         entry.set("remark", returnMap.get("consultOpinion"));

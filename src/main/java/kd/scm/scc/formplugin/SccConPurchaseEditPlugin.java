@@ -312,7 +312,7 @@ public class SccConPurchaseEditPlugin extends AbstractFormPlugin {
             }
         }
         getModel().beginInit();
-        attachentry.set("attachname", attachName);
+        attachentry.set("attachname", attachName.toString());
         Date now = TimeServiceHelper.now();
         attachentry.set("uploadtime", now);
         attachentry.set("uploader_id", RequestContext.get().getCurrUserId());

@@ -101,12 +101,12 @@ public class SccConsultListPlugin extends AbstractListPlugin {
 	         data.set("confirmstatus", "D");
 	         data.set("confirmer", RequestContext.get().getCurrUserId());
 	         data.set("confirmdate", now);
-	         SaveServiceHelper.save(datas);
 	         
 	         String entityId = ((IListView) this.getView()).getBillFormId();
 	         String srcEntityName = SccConsultUtil.getSrcEntityName(entityId);
 	         String srcIdName = SccConsultUtil.getSrcIdName(entityId);
 	         ArrayList<HashMap<String, Object>> fileInfoList = this.buildParamMap(data);
+	         SaveServiceHelper.save(datas);
 	         DispatchServiceHelper.invokeBizService("scmc", "conm", "SupServiceImpl", "fileSync", new Object[] {srcEntityName, data.getLong(srcIdName), "attachSync", RequestContext.get().getCurrUserId(), now, fileInfoList});
 	         DispatchServiceHelper.invokeBizService("scmc", "conm", "SupServiceImpl", "operateInfoSync", new Object[] { srcEntityName, new Object[] {data.getLong(srcIdName)} , "consult", RequestContext.get().getCurrUserId(), now});
         }

@@ -94,11 +94,11 @@ public class SccConsultPlugin extends AbstractFormPlugin {
 	         data.set("confirmstatus", "D");
 	         data.set("confirmer", RequestContext.get().getCurrUserId());
 	         data.set("confirmdate", now);
-	         SaveServiceHelper.save(new DynamicObject[] {data});
 	         
 	         String srcEntityName = SccConsultUtil.getSrcEntityName(entityId);
 	         String srcIdName = SccConsultUtil.getSrcIdName(entityId);
 	         ArrayList<HashMap<String, Object>> fileInfoList = this.buildParamMap(data);
+	         SaveServiceHelper.save(new DynamicObject[] {data});
 	         DispatchServiceHelper.invokeBizService("scmc", "conm", "SupServiceImpl", "fileSync", new Object[] {srcEntityName, data.getLong(srcIdName), "attachSync", RequestContext.get().getCurrUserId(), now, fileInfoList});
 	         DispatchServiceHelper.invokeBizService("scmc", "conm", "SupServiceImpl", "operateInfoSync", new Object[] { srcEntityName, new Object[] {data.getLong(srcIdName)} , "consult", RequestContext.get().getCurrUserId(), TimeServiceHelper.now()});
 	         this.getView().invokeOperation("refresh");

@@ -296,7 +296,7 @@ public class SccSupplementEditPlugin extends AbstractFormPlugin {
                     }
                 }
                 this.getModel().beginInit();
-                attachentry.set("attachname", attachName);
+                attachentry.set("attachname", attachName.toString());
                 Date now = TimeServiceHelper.now();
                 attachentry.set("uploadtime", now);
                 attachentry.set("uploader_id", RequestContext.get().getCurrUserId());

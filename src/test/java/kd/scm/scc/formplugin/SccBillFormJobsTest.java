@@ -128,7 +128,7 @@ public class SccBillFormJobsTest extends SccTestSupport {
         for (FormView form : forms) {
             form.getModel().setValue("attachentry", 0, "attachment", files("报价单.xlsx", "资质.pdf"));
             DynamicObject row = form.getModel().getEntryRowEntity("attachentry", 0);
-            assertEquals("报价单.xlsx;资质.pdf", row.getString("attachname"));
+            assertEquals("报价单.xlsx;资质.pdf", row.get("attachname"));
             assertNotNull(row.get("uploadtime"));
             assertEquals(USER, row.get("uploader_id"));
             assertEquals(Collections.singletonList("attachentry"), form.updatedViews);

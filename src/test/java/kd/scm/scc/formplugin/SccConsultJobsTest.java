@@ -81,7 +81,7 @@ public class SccConsultJobsTest extends SccTestSupport {
             assertTrue(row.getBoolean("isconsult"));
             assertEquals("交货期请延后两周。", row.getString("remark"));
             assertEquals("说明.docx;报价单.xlsx", row.getString("attachname"));
-            assertEquals(USER, row.get("uploader"));
+            assertEquals(USER, row.get("uploader_id"));
             assertNotNull(row.get("uploadtime"));
             HashSet<Object> fileIds = new HashSet<Object>();
             for (DynamicObject file : row.getDynamicObjectCollection("attachment")) {
@@ -101,6 +101,8 @@ public class SccConsultJobsTest extends SccTestSupport {
             Map<String, Object> consultInfo = fileInfos.get(1);
             assertEquals(fileIds, consultInfo.get("attachIds"));
             assertNotEquals(0L, consultInfo.get("mappingId"));
+            assertEquals(Arrays.asList(fileInfos.get(0).get("mappingId"), consultInfo.get("mappingId")),
+                    Arrays.asList(rows.get(1).get("mappingid"), row.get("mappingid")));
             assertEquals(Arrays.asList("说明.docx;报价单.xlsx", "交货期请延后两周。", "true", USER), Arrays.asList(consultInfo.get("attachName"),
                     consultInfo.get("remark"), consultInfo.get("isconsult"), consultInfo.get("uploader")));
             Object[] operateSync = (Object[]) Host.DISPATCHED.get(1)[4];
@@ -124,6 +126,9 @@ public class SccConsultJobsTest extends SccTestSupport {
         assertEquals("D", saved.getString("confirmstatus"));
         assertEquals("请确认付款条款。", saved.getDynamicObjectCollection("attachentry").get(1).getString("remark"));
         assertEquals(2, Host.DISPATCHED.size());
+        @SuppressWarnings("unchecked")
+        List<Map<String, Object>> fileInfos = (List<Map<String, Object>>) ((Object[]) Host.DISPATCHED.get(0)[4])[5];
+        assertEquals(fileInfos.get(1).get("mappingId"), saved.getDynamicObjectCollection("attachentry").get(1).get("mappingid"));
         assertEquals(Arrays.asList("refresh"), form.invokedOperations);
     }
 

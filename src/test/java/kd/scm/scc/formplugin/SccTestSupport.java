@@ -81,6 +81,7 @@ public abstract class SccTestSupport {
         row.set("filesource", filesource);
         row.set("isconsult", isconsult);
         row.set("uploader_id", "A".equals(filesource) ? 5001L : USER);
+        row.set("mappingid", 0L);
         return row;
     }
 
