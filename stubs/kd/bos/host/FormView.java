@@ -87,9 +87,7 @@ public class FormView implements IFormView {
         if (before.isCancel()) {
             return false;
         }
-        List<Object> pkIds = new ArrayList<>();
-        rows.forEach(row -> pkIds.add(row.getPrimaryKeyValue()));
-        AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(this, operateKey, new OperationResult(true, pkIds));
+        AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(this, operateKey, new OperationResult(true));
         plugins.forEach(plugin -> plugin.afterDoOperation(after));
         return true;
     }

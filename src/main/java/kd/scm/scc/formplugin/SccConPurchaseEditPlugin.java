@@ -97,7 +97,7 @@ public class SccConPurchaseEditPlugin extends AbstractFormPlugin {
             this.getView().setVisible(false, "addrow_attach", "deleterow_attach");
             this.getView().setEnable(false, "attachment_page");
         }
-        Tab tab_attachment = (Tab) this.getView().getControl("tab_attachment");
+        Tab tab_attachment = this.getView().getControl("tab_attachment");
         tab_attachment.selectTab("attachment_page");
     }
 
@@ -158,7 +158,7 @@ public class SccConPurchaseEditPlugin extends AbstractFormPlugin {
     }
 
     public static List<DynamicObject> getSelectObject(IFormView view, String entryKey) {
-        EntryGrid grid = (EntryGrid) view.getControl(entryKey);
+        EntryGrid grid = view.getControl(entryKey);
         IDataModel model = view.getModel();
         int[] selectedIndexs = grid.getEntryState().getSelectedRows();
         List<DynamicObject> selectedRows = new ArrayList<>(selectedIndexs.length);
@@ -263,24 +263,24 @@ public class SccConPurchaseEditPlugin extends AbstractFormPlugin {
     }
 
     private void selectAttachTab(String page) {
-        Tab tab_attachment = (Tab) this.getView().getControl("tab_attachment");
+        Tab tab_attachment = this.getView().getControl("tab_attachment");
         tab_attachment.activeTab(page);
         tab_attachment.selectTab(page);
     }
 
     private void setContainerCollapse(boolean b) {
-        Container fs_baseinfo = (Container) this.getView().getControl("fs_baseinfo");
-        Container fs_financeinfo = (Container) this.getView().getControl("fs_financeinfo");
-        Container fs_compontinfo = (Container) this.getView().getControl("fs_compontinfo");
-        Container fs_createbillinfo = (Container) this.getView().getControl("fs_createbillinfo");
-        Container fs_attachment = (Container) this.getView().getControl("fs_attachment");
+        Container fs_baseinfo = this.getView().getControl("fs_baseinfo");
+        Container fs_financeinfo = this.getView().getControl("fs_financeinfo");
+        Container fs_compontinfo = this.getView().getControl("fs_compontinfo");
+        Container fs_createbillinfo = this.getView().getControl("fs_createbillinfo");
+        Container fs_attachment = this.getView().getControl("fs_attachment");
         fs_attachment.setCollapse(false);
         fs_financeinfo.setCollapse(b);
         fs_baseinfo.setCollapse(b);
         fs_compontinfo.setCollapse(b);
         fs_createbillinfo.setCollapse(b);
         if (this.getView().getEntityId().equals("scc_change")) {
-            Container fs_changeinfo = (Container) this.getView().getControl("fs_changeinfo");
+            Container fs_changeinfo = this.getView().getControl("fs_changeinfo");
             fs_changeinfo.setCollapse(b);
         }
     }

@@ -86,7 +86,7 @@ public class SccConPurchaseListPlugin extends AbstractListPlugin {
     }
 
     private void doUploadFile() {
-        BillList list = (BillList) this.getView().getControl("billlistap");
+        BillList list = this.getView().getControl("billlistap");
         Object[] pks = list.getSelectedRows().getPrimaryKeyValues();
 
         Long id = Long.parseLong(pks[0].toString());

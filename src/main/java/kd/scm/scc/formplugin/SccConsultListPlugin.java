@@ -102,9 +102,8 @@ public class SccConsultListPlugin extends AbstractListPlugin {
 	         data.set("confirmer", RequestContext.get().getCurrUserId());
 	         data.set("confirmdate", now);
 	         
-	         String entityId = ((IListView) this.getView()).getBillFormId();
-	         String srcEntityName = SccConsultUtil.getSrcEntityName(entityId);
-	         String srcIdName = SccConsultUtil.getSrcIdName(entityId);
+	         String srcEntityName = SccConsultUtil.getSrcEntityName(entityNum);
+	         String srcIdName = SccConsultUtil.getSrcIdName(entityNum);
 	         ArrayList<HashMap<String, Object>> fileInfoList = this.buildParamMap(data);
 	         SaveServiceHelper.save(datas);
 	         DispatchServiceHelper.invokeBizService("scmc", "conm", "SupServiceImpl", "fileSync", new Object[] {srcEntityName, data.getLong(srcIdName), "attachSync", RequestContext.get().getCurrUserId(), now, fileInfoList});
@@ -130,7 +129,7 @@ public class SccConsultListPlugin extends AbstractListPlugin {
 				HashSet<Long> fileIdSet = new HashSet<Long>();
 				DynamicObjectCollection attachments = entry.getDynamicObjectCollection("attachment");
 				for (DynamicObject attachment : attachments) {
-					fileIdSet.add(((DynamicObject)attachment.getDynamicObject("fbasedataid")).getLong("id"));
+					fileIdSet.add(attachment.getDynamicObject("fbasedataid").getLong("id"));
 				}
 				fileInfoMap.put("position","attachment");
 				fileInfoMap.put("attachIds", fileIdSet);
@@ -154,7 +153,7 @@ public class SccConsultListPlugin extends AbstractListPlugin {
 		long uploaderId = 0L;
 		Object uploader = entry.get("uploader");
 		if (uploader instanceof Long){
-			uploaderId = (long) entry.getLong("uploader");
+			uploaderId = entry.getLong("uploader");
 		} else {
 			uploaderId = entry.getDynamicObject("uploader").getLong("id");
 		}

@@ -33,7 +33,6 @@ public class SccConsultPlugin extends AbstractFormPlugin {
 	public void afterDoOperation(AfterDoOperationEventArgs e) {
 		super.afterDoOperation(e);
 		if (e.getOperateKey().equals("consult") && e.getOperationResult().isSuccess()) {
-			List<Object> selectRows = e.getOperationResult().getSuccessPkIds();
 			this.doConsult();
 		}
 	}
@@ -114,7 +113,7 @@ public class SccConsultPlugin extends AbstractFormPlugin {
 				HashSet<Long> fileIdSet = new HashSet<Long>();
 				DynamicObjectCollection attachments = entry.getDynamicObjectCollection("attachment");
 				for (DynamicObject attachment : attachments) {
-					fileIdSet.add(((DynamicObject)attachment.getDynamicObject("fbasedataid")).getLong("id"));
+					fileIdSet.add(attachment.getDynamicObject("fbasedataid").getLong("id"));
 				}
 				fileInfoMap.put("position","attachment");
 				fileInfoMap.put("attachIds", fileIdSet);
@@ -138,7 +137,7 @@ public class SccConsultPlugin extends AbstractFormPlugin {
 		long uploaderId = 0L;
 		Object uploader = entry.get("uploader");
 		if (uploader instanceof Long){
-			uploaderId = (long) entry.getLong("uploader");
+			uploaderId = entry.getLong("uploader");
 		} else {
 			uploaderId = entry.getDynamicObject("uploader").getLong("id");
 		}

@@ -162,7 +162,7 @@ public class SccSupplementEditPlugin extends AbstractFormPlugin {
         int[] selectedIndexs = grid.getEntryState().getSelectedRows();
         List<DynamicObject> selectedRows = new ArrayList<>(selectedIndexs.length);
         for (int selectedIndex : selectedIndexs) {
-            selectedRows.add((DynamicObject) model.getEntryRowEntity(entryKey, selectedIndex));
+            selectedRows.add(model.getEntryRowEntity(entryKey, selectedIndex));
         }
         return selectedRows;
     }
