@@ -40,8 +40,8 @@ public class SccOpenAttachListPlugin extends AbstractListPlugin {
 
 	private void openAttachment(Object primaryKey) {
 		String billFormId = ((IListView) this.getView()).getBillFormId();
-		DynamicObject scc_purchase = BusinessDataServiceHelper.loadSingle(primaryKey, billFormId);
-		DynamicObjectCollection attachentrys = scc_purchase.getDynamicObjectCollection("attachentry");
+		DynamicObject sccBill = BusinessDataServiceHelper.loadSingle(primaryKey, billFormId);
+		DynamicObjectCollection attachentrys = sccBill.getDynamicObjectCollection("attachentry");
 		List<Object> list = new ArrayList<Object>();
 		for (DynamicObject attachentry : attachentrys) {
 			DynamicObjectCollection attachments = attachentry.getDynamicObjectCollection("attachment");
@@ -59,9 +59,9 @@ public class SccOpenAttachListPlugin extends AbstractListPlugin {
 		value.put("maxAtmSize", 10);
 		value.put("sortField", "uploadTime");
 		value.put("sortType", "ASC");
-		value.put("entityNum", scc_purchase.getDataEntityType().getName());
-		value.put("logEntityNum", scc_purchase.getDataEntityType().getName());
-		Object pkValue = scc_purchase.getPkValue();
+		value.put("entityNum", sccBill.getDataEntityType().getName());
+		value.put("logEntityNum", sccBill.getDataEntityType().getName());
+		Object pkValue = sccBill.getPkValue();
 		value.put("billPkId", pkValue == null ? "" : pkValue.toString());
 
 		value.put("attKey", "attachmentfield");
@@ -77,7 +77,7 @@ public class SccOpenAttachListPlugin extends AbstractListPlugin {
 
 	private void openSignAttachment(Object primaryKeyValue) {
 		String billFormId = ((IListView) this.getView()).getBillFormId();
-		DynamicObject scc_purchase = BusinessDataServiceHelper.loadSingle(primaryKeyValue, billFormId);
+		DynamicObject sccBill = BusinessDataServiceHelper.loadSingle(primaryKeyValue, billFormId);
 
 		// 显示签署附件
 		FormShowParameter formShowParameter = new FormShowParameter();
@@ -85,7 +85,7 @@ public class SccOpenAttachListPlugin extends AbstractListPlugin {
 		formShowParameter.getOpenStyle().setShowType(ShowType.Modal);
 		Map<String, Object> param = new HashMap<String, Object>();
 		param.put("billId", primaryKeyValue);
-		param.put("entity", scc_purchase.getDataEntityType().getName());
+		param.put("entity", sccBill.getDataEntityType().getName());
 		formShowParameter.setCustomParams(param);
 		this.getView().showForm(formShowParameter);
 	}

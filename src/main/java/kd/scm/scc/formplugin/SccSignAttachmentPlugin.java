@@ -21,10 +21,10 @@ public class SccSignAttachmentPlugin extends AbstractFormPlugin {
         Object billId = customParams.get("billId");
         String entity = customParams.get("entity").toString();
         //获取附件，注意getAttachments()不是获取全部附件。
-        List<Map<String, Object>> attachmentss = AttachmentServiceHelper.getAttachments(entity,billId, "signattachment");
+        List<Map<String, Object>> attachments = AttachmentServiceHelper.getAttachments(entity,billId, "signattachment");
         AttachmentPanel panel = this.getControl("attachmentpanel");
         //给附件面板打开绑定数据
-        panel.bindData(attachmentss);       
+        panel.bindData(attachments);       
         
         
     }

@@ -172,8 +172,8 @@ public class SccSupplementEditPlugin extends AbstractFormPlugin {
      */
     private void checkStatus(BeforeDoOperationEventArgs e) {
         Object pkValue = this.getModel().getDataEntity().getPkValue();
-        DynamicObject sccPurchase = BusinessDataServiceHelper.loadSingle(pkValue, this.getView().getEntityId());
-        if (!"A".equals(sccPurchase.getString("validstatus"))) {
+        DynamicObject sccSupplement = BusinessDataServiceHelper.loadSingle(pkValue, this.getView().getEntityId());
+        if (!"A".equals(sccSupplement.getString("validstatus"))) {
             e.setCancel(true);
             this.getView().showTipNotification(ResManager.loadKDString("生效状态为未生效才能上传附件。",
                     "SccConPurchaseEditPlugin_3", "scm-scc-formplugin"));
@@ -267,13 +267,13 @@ public class SccSupplementEditPlugin extends AbstractFormPlugin {
 
     private void setContainerCollapse(boolean b) {
         Container fs_baseinfo = this.getView().getControl("fs_baseinfo");
-        Container fs_financeinfo = this.getView().getControl("fs_details");
-        Container fs_compontinfo = this.getView().getControl("fs_createbillinfo");
+        Container fs_details = this.getView().getControl("fs_details");
+        Container fs_createbillinfo = this.getView().getControl("fs_createbillinfo");
         Container fs_attachment = this.getView().getControl("fs_attachment");
         fs_attachment.setCollapse(false);
-        fs_financeinfo.setCollapse(b);
+        fs_details.setCollapse(b);
         fs_baseinfo.setCollapse(b);
-        fs_compontinfo.setCollapse(b);
+        fs_createbillinfo.setCollapse(b);
     }
 
     @Override

@@ -59,8 +59,8 @@ public class SccSupplementListPlugin extends AbstractListPlugin {
             if(operate.getOperateKey().equals("uploadfile")) {
                 if (pks.length == 1) {
                     String entityName = ((AbstractOperate) e.getSource()).getEntityId();
-                    DynamicObject sccPurchase = BusinessDataServiceHelper.loadSingle(pks[0], entityName);
-                    String validstatus = sccPurchase.getString("validstatus");
+                    DynamicObject sccSupplement = BusinessDataServiceHelper.loadSingle(pks[0], entityName);
+                    String validstatus = sccSupplement.getString("validstatus");
                     if (!"A".equals(validstatus)) {
                         e.setCancel(true);
                         this.getView().showTipNotification(ResManager.loadKDString("生效状态为未生效才能上传附件。",
