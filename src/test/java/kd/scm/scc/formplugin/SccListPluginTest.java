@@ -26,7 +26,7 @@ import kd.bos.host.ListView;
  * 	列表：许可、过滤、操作校验、电子签名与上传附件、超链接、签署附件
  * 
  */
-public class SccListJobsTest extends SccTestSupport {
+public class SccListPluginTest extends SccTestSupport {
 
     @Test
     public void licenceGateRefusesListsAndBillForms() {

@@ -24,7 +24,7 @@ import kd.bos.host.FormView;
  * 	单据界面：显示、上传附件流程、删除附件行校验、附件变更
  * 
  */
-public class SccBillFormJobsTest extends SccTestSupport {
+public class SccBillFormPluginTest extends SccTestSupport {
 
     private static final String[] BILL_FORMS = {"scc_purchase", "scc_supplement"};
 

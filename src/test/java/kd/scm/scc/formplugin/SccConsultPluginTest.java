@@ -26,7 +26,7 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
  * 	磋商：磋商界面的校验，磋商结果从列表和单据界面保存并同步到合同
  * 
  */
-public class SccConsultJobsTest extends SccTestSupport {
+public class SccConsultPluginTest extends SccTestSupport {
 
     @Test
     public void consultDialogNeedsPermissionFilesAndOpinion() {
